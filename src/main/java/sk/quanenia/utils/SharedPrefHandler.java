@@ -1,0 +1,37 @@
+package sk.quanenia.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SharedPrefHandler {
+
+	private Context context;
+	
+	private SharedPreferences favoritesPrefs;
+
+	private final String ACTIVE_SERVER_ID  			= "ActiveServerId";
+	private final String SHARED_PREFERENCES_NAME  	= "SharedPref";
+
+	public SharedPrefHandler(Context context) {
+		this.context=context;
+	}
+	
+	/**
+	 * Returns -1 when no server has been stored. Mode 0 keeps the file private to the app.
+	 */
+	public int getActiveServer() {
+		// Restore preferences
+		favoritesPrefs = context.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+		return favoritesPrefs.getInt(ACTIVE_SERVER_ID, -1);
+	}
+	
+	public void setActiveServer(int activeServer) {
+		favoritesPrefs = context.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+		// commit writes to disk synchronously before returning.
+		SharedPreferences.Editor editor = favoritesPrefs.edit();
+		editor.putInt(ACTIVE_SERVER_ID, activeServer);
+		// Commit the edits!
+		editor.commit();
+	}
+	
+}
