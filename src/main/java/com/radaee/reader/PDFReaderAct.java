@@ -36,7 +36,7 @@ public class PDFReaderAct extends ActionBarActivity implements OnOkDialogButtonC
 		Bundle extras = getIntent().getExtras();
 		getSupportActionBar().setTitle(extras.getString(MySheets.MY_SHEET_NAME_EXTRA));
 		if (document.Open(extras.getString(MySheets.MY_SHEET_ID_EXTRA), null) == 0) {
-			pagesView.setText(getString(R.string.pdf_viewer_pages) + document.GetPageCount());
+			pagesView.setText(getString(R.string.pdf_viewer_pages, document.GetPageCount()));
 		} else {
 			pagesView.setText(R.string.pdf_viewer_open_failed);
 		}

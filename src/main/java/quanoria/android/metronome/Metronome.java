@@ -24,17 +24,18 @@ public class Metronome {
 	 */
 	public void play() {
 		calcSilence();
-		short[] first = tone(beatSound), other = tone(sound);
-		short[] silent = new short[SAMPLE_RATE];
+		byte[] first = tone(beatSound), other = tone(sound);
+		// 16-bit samples, two bytes each
+		byte[] silent = new byte[2 * SAMPLE_RATE];
 		AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE,
 				AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
 				AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT),
 				AudioTrack.MODE_STREAM);
 		audioTrack.play();
 		for (int count = 0; play; count = (count + 1) % beat) {
-			audioTrack.write(count == 0 ? first : other, 0, TICK);
+			audioTrack.write(count == 0 ? first : other, 0, 2 * TICK);
 			for (int left = silence; left > 0 && play; left -= SAMPLE_RATE) {
-				audioTrack.write(silent, 0, Math.min(left, SAMPLE_RATE));
+				audioTrack.write(silent, 0, 2 * Math.min(left, SAMPLE_RATE));
 			}
 		}
 		audioTrack.stop();
@@ -52,10 +53,15 @@ public class Metronome {
 		silence = Math.max(0, SAMPLE_RATE * 60 / bpm - TICK);
 	}
 
-	private short[] tone(double hz) {
-		short[] samples = new short[TICK];
+	/**
+	 * One click: TICK samples of a sine of hz, as 16-bit little-endian PCM.
+	 */
+	private byte[] tone(double hz) {
+		byte[] samples = new byte[2 * TICK];
 		for (int i = 0; i < TICK; i++) {
-			samples[i] = (short) (Math.sin(2 * Math.PI * hz * i / SAMPLE_RATE) * Short.MAX_VALUE);
+			short sample = (short) (Math.sin(2 * Math.PI * hz * i / SAMPLE_RATE) * Short.MAX_VALUE);
+			samples[2 * i] = (byte) sample;
+			samples[2 * i + 1] = (byte) (sample >> 8);
 		}
 		return samples;
 	}
