@@ -3,7 +3,6 @@ package sk.quanenia;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -30,21 +29,12 @@ public class LoginActivity extends ActionBarActivity {
 		mEmailView = (EditText) findViewById(R.id.email);
 		mPasswordView = (EditText) findViewById(R.id.password);
 
-		serverSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			@Override
-			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				shopSelected = position;
-			}
-
-			@Override
-			public void onNothingSelected(AdapterView<?> parent) {
-			}
-		});
 		new DataManager(this).getServerList(serverSpinner);
 
 		findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				shopSelected = serverSpinner.getSelectedItemPosition();
 				new DataManager(LoginActivity.this).loginUser(getSelectedHost(), mEmailView.getText().toString(),
 						mPasswordView.getText().toString());
 			}

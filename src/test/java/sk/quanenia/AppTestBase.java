@@ -4,34 +4,44 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.widget.TextView;
 
 import com.radaee.pdf.Global;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import shop.ShopServer;
 import quanoria.android.metronome.MetronomeDialog;
+import sk.quanenia.data.DataManager;
 import sk.quanenia.data.MySQLiteHelper;
 import sk.quanenia.data.SheetsDataSource;
 import sk.quanenia.data.User;
 import sk.quanenia.data.dao.SongDao;
+import sk.quanenia.data.handlers.CategoryXmlHandler;
+import sk.quanenia.data.handlers.SongsXmlHandler;
 
 /**
  * Runs the app under Robolectric from its launcher, and resets the app's static state after each
@@ -40,10 +50,24 @@ import sk.quanenia.data.dao.SongDao;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+	/** The shop stand-in, started once Robolectric is up (see README). */
+	protected static ShopServer shop;
+
+	@Before
+	public void startShop() throws Exception {
+		if (shop == null) {
+			shop = new ShopServer(Paths.get("stubs/shop"));
+			shop.start(443, 80);
+		}
+		shop.reset();
+	}
+
 	@After
 	public void resetApp() {
 		new MySQLiteHelper(RuntimeEnvironment.getApplication(), null).close();
 		User.instance = null;
+		CategoryXmlHandler.categoryList.clear();
+		SongsXmlHandler.songList.clear();
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();
 		}
@@ -94,11 +118,32 @@ public abstract class AppTestBase {
 		return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
 	}
 
+	/** Logs the seeded account in to the SK shop with the given credit, as DataManager does. */
+	protected void logInAnna(double credit) {
+		new DataManager(RuntimeEnvironment.getApplication()).activateUser(null, 1, "anna@music.example", "secret1",
+				"Anna Nováková", credit, "www.music-sk.example", 202);
+	}
+
+	/** Runs action and waits for the alert it leads to (progress dialogs aside). */
+	protected AlertDialog alertAfter(Runnable action) {
+		ShadowAlertDialog.reset();
+		action.run();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The text an alert shows. */
+	protected static String message(AlertDialog dialog) {
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
 	/** Lets the main looper run until condition holds, as background tasks post their results. */
 	protected void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -274,48 +274,54 @@ public class DataManager {
                 @Override
                 protected void onPostExecute(String unused) {
                     dialog.dismiss();
-                    if (spinner != null) {
-
-                        for (int i = 0; i < ServerXmlHandler.serverList.size(); i++) {
-                            servernames.add(ServerXmlHandler.serverList.get(i).getServerName());
-                        }
-                    }
-
-                    serversNamesArray = new String[ServerXmlHandler.serverList.size()];
-                    servernames.toArray(serversNamesArray);
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-                        servers = new ArrayAdapter<String>(context,
-                                R.layout.spinner_servers, serversNamesArray);
-                    } else {
-                        servers = new ArrayAdapter<String>(context,
-                                android.R.layout.simple_spinner_item, serversNamesArray);
-                    }
-                    servers.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    spinner.setAdapter(servers);
-
-                    SharedPrefHandler sharedPrefHandler = new SharedPrefHandler(context);
-                    if (sharedPrefHandler.getActiveServer() > -1) {
-                        if (sharedPrefHandler.getActiveServer() == 0) {
-                            spinner.setSelection(1);
-                        } else if (sharedPrefHandler.getActiveServer() == 1) {
-                            spinner.setSelection(0);
-                        } else if (sharedPrefHandler.getActiveServer() == 2) {
-                            spinner.setSelection(2);
-                        }
-                    } else {
-                        if (Locale.getDefault().getLanguage().equals("sk")) {
-                            spinner.setSelection(0);
-                        } else if (Locale.getDefault().getLanguage().equals("cs")) {
-                            spinner.setSelection(2);
-                        } else {
-                            spinner.setSelection(1);
-                        }
-                    }
+                    setServerSpinner(spinner);
                 }
             };
             serversTask.execute();
+        } else {
+            setServerSpinner(spinner);
         }
 
+    }
+
+    private void setServerSpinner(final Spinner spinner) {
+        if (spinner != null) {
+
+            for (int i = 0; i < ServerXmlHandler.serverList.size(); i++) {
+                servernames.add(ServerXmlHandler.serverList.get(i).getServerName());
+            }
+        }
+
+        serversNamesArray = new String[ServerXmlHandler.serverList.size()];
+        servernames.toArray(serversNamesArray);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+            servers = new ArrayAdapter<String>(context,
+                    R.layout.spinner_servers, serversNamesArray);
+        } else {
+            servers = new ArrayAdapter<String>(context,
+                    android.R.layout.simple_spinner_item, serversNamesArray);
+        }
+        servers.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(servers);
+
+        SharedPrefHandler sharedPrefHandler = new SharedPrefHandler(context);
+        if (sharedPrefHandler.getActiveServer() > -1) {
+            if (sharedPrefHandler.getActiveServer() == 0) {
+                spinner.setSelection(1);
+            } else if (sharedPrefHandler.getActiveServer() == 1) {
+                spinner.setSelection(0);
+            } else if (sharedPrefHandler.getActiveServer() == 2) {
+                spinner.setSelection(2);
+            }
+        } else {
+            if (Locale.getDefault().getLanguage().equals("sk")) {
+                spinner.setSelection(0);
+            } else if (Locale.getDefault().getLanguage().equals("cs")) {
+                spinner.setSelection(2);
+            } else {
+                spinner.setSelection(1);
+            }
+        }
     }
 
     public void getCountryList(final Spinner countrySelect) {
@@ -350,30 +356,37 @@ public class DataManager {
                 @Override
                 protected void onPostExecute(String unused) {
                     dialog.dismiss();
-                    if (countrySelect != null) {
-
-                        for (int i = 0; i < CountryXmlHandler.countryList.size(); i++) {
-                            countryNames.add(CountryXmlHandler.countryList.get(i).getName());
-                        }
-
-                        countryNamesArray = new String[CountryXmlHandler.countryList.size()];
-                        countryNames.toArray(countryNamesArray);
-
-                        countries = new ArrayAdapter<String>(context,
-                                android.R.layout.simple_spinner_item, countryNamesArray);
-                        countries.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        countrySelect.setAdapter(countries);
-                        if (LoginActivity.shopSelected == 0) {
-                            countrySelect.setSelection(201);
-                        } else if (LoginActivity.shopSelected == 2) {
-                            countrySelect.setSelection(59);
-                        } else {
-                            countrySelect.setSelection(0);
-                        }
-                    }
+                    setCountrySpinner(countrySelect);
                 }
             };
             countryTask.execute();
+        } else {
+            setCountrySpinner(countrySelect);
+        }
+    }
+
+    private void setCountrySpinner(final Spinner countrySelect) {
+        if (countrySelect != null) {
+            // The names are kept across visits, so they are listed afresh each time.
+            countryNames.clear();
+            for (int i = 0; i < CountryXmlHandler.countryList.size(); i++) {
+                countryNames.add(CountryXmlHandler.countryList.get(i).getName());
+            }
+
+            countryNamesArray = new String[CountryXmlHandler.countryList.size()];
+            countryNames.toArray(countryNamesArray);
+
+            countries = new ArrayAdapter<String>(context,
+                    android.R.layout.simple_spinner_item, countryNamesArray);
+            countries.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            countrySelect.setAdapter(countries);
+            if (LoginActivity.shopSelected == 0) {
+                countrySelect.setSelection(201);
+            } else if (LoginActivity.shopSelected == 2) {
+                countrySelect.setSelection(59);
+            } else {
+                countrySelect.setSelection(0);
+            }
         }
     }
 

@@ -48,13 +48,13 @@ public class SheetsDataSource {
 		String promoThumbPath;
 		// Thumbnail paths get a prefix per known server, e.g. "a.jpg" from the first server is
 		// stored as "sk_/a.jpg". Any other server stores the bare name.
-		if (User.getInstance().getSelectedServer().equals("www.quanenia.sk")) {
+		if (User.getInstance().getSelectedServer().equals("www.music-sk.example")) {
 			promoThumbPath = "sk_/" + song.getPromoThumb();
 		} else if (User.getInstance().getSelectedServer()
-				.equals("www.notypisni.cz")) {
+				.equals("www.music-cz.example")) {
 			promoThumbPath = "cz_/" + song.getPromoThumb();
 		} else if (User.getInstance().getSelectedServer()
-				.equals("www.topsheetmusic.eu")) {
+				.equals("www.music-eu.example")) {
 			promoThumbPath = "eu_/" + song.getPromoThumb();
 		} else {
 			promoThumbPath = song.getPromoThumb();

@@ -217,9 +217,9 @@ public class User {
     public String getNiceSelectedServerString(Context context) {
         String[] servers = context.getResources().getStringArray(R.array.actions);
 
-        return User.getInstance().getSelectedServer().equals("www.store-sk.example") ? servers[1] :
-                User.getInstance().getSelectedServer().equals("www.store-cz.example") ?
-                        servers[2] : User.getInstance().getSelectedServer().equals("www.store-eu.example") ?
+        return User.getInstance().getSelectedServer().equals("www.music-sk.example") ? servers[1] :
+                User.getInstance().getSelectedServer().equals("www.music-cz.example") ?
+                        servers[2] : User.getInstance().getSelectedServer().equals("www.music-eu.example") ?
                         servers[0] : "";
     }
 

@@ -165,7 +165,7 @@ public class DownCategoryList extends ActionBarActivity {
 			actionBar.setDisplayShowTitleEnabled(false);
 			actionBar.setListNavigationCallbacks(serverAdapter, callback);
 		} else {
-			actionBar.setNavigationMode(ActionBar.DISPLAY_SHOW_TITLE);
+			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 			actionBar.setDisplayShowTitleEnabled(true);
 			actionBar.setTitle(User.getInstance().getNiceSelectedServerString(context));
 			

@@ -115,9 +115,9 @@ public class ListAdapterMySheets extends ArrayAdapter<SongDao> {
 		// no separator added. replace acts on every occurrence in the name, not only a leading
 		// one.
 		String imagePath = songList.get(position).getPromoThumb()
-			.replace("sk_", "www.host-one.example/sysmusic")
-			.replace("cz_", "www.host-two.example/sysmusic")
-			.replace("eu_", "www.host-three.example/sysmusic");
+			.replace("sk_", "www.music-sk.example/sysmusic")
+			.replace("cz_", "www.music-cz.example/sysmusic")
+			.replace("eu_", "www.music-eu.example/sysmusic");
 
 		if (!imagePath.contains("www.")) {
 			imagePath = User.getInstance().getSelectedServer(context)

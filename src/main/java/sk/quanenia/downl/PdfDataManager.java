@@ -202,13 +202,13 @@ public class PdfDataManager {
   }
 
   /**
-   * The file name is the song id plus a suffix for the three known hosts. Id 42 on host-one gives
+   * The file name is the song id plus a suffix for the three known hosts. Id 42 on the SK shop gives
    * path/42_sk.pdf, and any other server gives path/42.pdf.
    */
   public String getPdfPath(SongDao song, String path) {
-    return User.getInstance().getSelectedServer().equals("www.host-one.example") ? path + File.separator + song.getId() + "_sk" + ".pdf"
-      : User.getInstance().getSelectedServer().equals("www.host-two.example") ? path + File.separator + song.getId() + "_cz" + ".pdf"
-      : User.getInstance().getSelectedServer().equals("www.host-three.example") ? path + File.separator + song.getId() + "_eu" + ".pdf"
+    return User.getInstance().getSelectedServer().equals("www.music-sk.example") ? path + File.separator + song.getId() + "_sk" + ".pdf"
+      : User.getInstance().getSelectedServer().equals("www.music-cz.example") ? path + File.separator + song.getId() + "_cz" + ".pdf"
+      : User.getInstance().getSelectedServer().equals("www.music-eu.example") ? path + File.separator + song.getId() + "_eu" + ".pdf"
       : path + File.separator + song.getId() + ".pdf";
   }
 
