@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.radaee.pdf.Global;
@@ -36,6 +37,9 @@ import java.util.function.BooleanSupplier;
 import shop.ShopServer;
 import quanoria.android.metronome.MetronomeDialog;
 import sk.quanenia.data.DataManager;
+import sk.quanenia.downl.DownCategoryList;
+import sk.quanenia.downl.DownSongList;
+import sk.quanenia.mysheets.MySheets;
 import sk.quanenia.data.MySQLiteHelper;
 import sk.quanenia.data.SheetsDataSource;
 import sk.quanenia.data.User;
@@ -122,6 +126,22 @@ public abstract class AppTestBase {
 	protected void logInAnna(double credit) {
 		new DataManager(RuntimeEnvironment.getApplication()).activateUser(null, 1, "anna@music.example", "secret1",
 				"Anna Nováková", credit, "www.music-sk.example", 202);
+	}
+
+	/** Opens the shop from My sheets and waits for its categories. */
+	protected DownCategoryList openShop() {
+		MySheets mySheets = startApp(MySheets.class);
+		menuOf(mySheets).performIdentifierAction(R.id.action_shopping, 0);
+		DownCategoryList shop = follow(mySheets, DownCategoryList.class);
+		ListView categories = shop.findViewById(R.id.list_view);
+		waitFor(() -> categories.getCount() == 3);
+		return shop;
+	}
+
+	protected DownSongList openCategory(DownCategoryList shop, int position) {
+		shadowOf((ListView) shop.findViewById(R.id.list_view)).performItemClick(position);
+		waitFor(() -> shadowOf(shop).peekNextStartedActivity() != null);
+		return follow(shop, DownSongList.class);
 	}
 
 	/** Runs action and waits for the alert it leads to (progress dialogs aside). */

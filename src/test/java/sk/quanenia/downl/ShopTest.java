@@ -26,21 +26,6 @@ import sk.quanenia.utils.SharedPrefHandler;
 
 public class ShopTest extends AppTestBase {
 
-	protected DownCategoryList openShop() {
-		MySheets mySheets = startApp(MySheets.class);
-		menuOf(mySheets).performIdentifierAction(R.id.action_shopping, 0);
-		DownCategoryList shop = follow(mySheets, DownCategoryList.class);
-		ListView categories = shop.findViewById(R.id.list_view);
-		waitFor(() -> categories.getCount() == 3);
-		return shop;
-	}
-
-	protected DownSongList openCategory(DownCategoryList shop, int position) {
-		shadowOf((ListView) shop.findViewById(R.id.list_view)).performItemClick(position);
-		waitFor(() -> shadowOf(shop).peekNextStartedActivity() != null);
-		return follow(shop, DownSongList.class);
-	}
-
 	private static String song(ListView songs, int position) {
 		return ((SongDao) songs.getItemAtPosition(position)).getSongName();
 	}
