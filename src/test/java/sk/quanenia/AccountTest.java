@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.Menu;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -45,6 +46,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals("Music-SK.example", shops.getItemAtPosition(0));
 		assertEquals("Music-EU.example", shops.getSelectedItem());
 
+		AlertDialog info = alertAfter(() -> login.findViewById(R.id.login_info_button).performClick());
+		assertTrue(message(info).startsWith("Choose the shop where your account is"));
 		AlertDialog ok = logIn(login, 0, "anna@music.example", "secret1");
 		assertEquals("You are logged in.", message(ok));
 		assertTrue(User.getInstance().isLogged());
@@ -93,6 +96,8 @@ public class AccountTest extends AppTestBase {
 	public void registersAtTheShopOfTheLoginScreenAndLogsIn() {
 		RegisterActivity register = openRegister(0);
 		assertEquals("Slovakia", ((Spinner) register.findViewById(R.id.country_spinner)).getSelectedItem());
+		AlertDialog terms = alertAfter(() -> register.findViewById(R.id.terms_button).performClick());
+		assertTrue(shadowOf((WebView) shadowOf(terms).getView()).getLastLoadedUrl().endsWith("www.music-sk.example/sysmusic/terms.html"));
 		assertEquals("You are logged in.", message(alertAfter(() -> fillIn(register, "ben@music.example"))));
 		assertTrue(User.getInstance().isLogged());
 		assertEquals("ben@music.example", User.getInstance().getMail());
