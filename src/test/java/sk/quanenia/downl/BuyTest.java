@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,8 +19,10 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
+import com.paypal.android.sdk.payments.PaymentMethodActivity;
 import com.paypal.android.sdk.payments.ProofOfPayment;
 import com.radaee.reader.PDFReaderAct;
 
@@ -154,6 +157,13 @@ public class BuyTest extends AppTestBase {
 		credit.findViewById(R.id.pay_button).performClick();
 		ShadowActivity.IntentForResult payPal = shadowOf(credit).getNextStartedActivityForResult();
 		assertEquals(PaymentActivity.class.getName(), payPal.intent.getComponent().getClassName());
+		Intent service = new Intent(credit, PayPalService.class).putExtras(payPal.intent);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(credit, PayPalService.class),
+				Robolectric.buildService(PayPalService.class, service).create().get().onBind(service));
+		PaymentActivity payPalScreen = Robolectric.buildActivity(PaymentActivity.class, payPal.intent).setup().get();
+		waitFor(() -> PaymentMethodActivity.class.getName()
+				.equals(shadowOf(payPalScreen).peekNextStartedActivity().getComponent().getClassName()));
 
 		AlertDialog unpaid = alertAfter(() -> receive(credit, payPal, "PAY-UNKNOWN"));
 		assertEquals("The payment was not confirmed, so your credit is unchanged.", message(unpaid));
