@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
+import sk.quanenia.data.DataManager;
 import sk.quanenia.data.User;
 import sk.quanenia.mysheets.MySheets;
 
@@ -45,6 +46,7 @@ public class AccountTest extends AppTestBase {
 		Spinner shops = login.findViewById(R.id.server_spinner);
 		assertEquals("Music-SK.example", shops.getItemAtPosition(0));
 		assertEquals("Music-EU.example", shops.getSelectedItem());
+		new DataManager(login).getServerList(null);
 
 		AlertDialog info = alertAfter(() -> login.findViewById(R.id.login_info_button).performClick());
 		assertTrue(message(info).startsWith("Choose the shop where your account is"));

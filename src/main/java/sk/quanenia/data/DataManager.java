@@ -119,6 +119,8 @@ public class DataManager {
         // Put of "is" variable to http request async
         final AsyncTask<String, String, String> categoryTask = new AsyncTask<String, String, String>() {
             ListAdapterCategories catAdaper;
+            ProgressDialog dialog;
+            int status = 0;
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -140,13 +142,18 @@ public class DataManager {
                     is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    status = 1;
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(String unused) {
-
+                if (status == 1) {
+                    dialog.dismiss();
+                    Toast.makeText(context, context.getText(R.string.loading_universal_toast), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 List<String> catNames = new ArrayList<String>();
                 for (int i = 0; i < CategoryXmlHandler.categoryList.size(); i++) {
                     catNames.add(CategoryXmlHandler.categoryList.get(i).getCatName());
@@ -166,6 +173,7 @@ public class DataManager {
         final SongsXmlHandler songHandler = new SongsXmlHandler(context.getString(R.string.sheet_default_scored_for));
         // Put of "is" variable to http request async
         final AsyncTask<String, String, String> songsTask = new AsyncTask<String, String, String>() {
+            int status = 0;
 
             @Override
             protected void onPreExecute() {
@@ -187,6 +195,7 @@ public class DataManager {
                     is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    status = 1;
                 }
                 return null;
             }
@@ -194,6 +203,10 @@ public class DataManager {
             @Override
             protected void onPostExecute(String unused) {
                 dialog.dismiss();
+                if (status == 1) {
+                    Toast.makeText(context, context.getText(R.string.loading_universal_toast), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 final Intent songList = new Intent(context, DownSongList.class);
                 songList.putExtra(DownCategoryList.CATEGORY_ID_HLP, categoryId);
                 context.startActivity(songList);
@@ -205,6 +218,8 @@ public class DataManager {
     public void getSheetDetail(final int sheetId, final ScannerResultDialog scannerResultDialog) {
         final SingleSongXmlHandler songHandler = new SingleSongXmlHandler(context.getString(R.string.sheet_default_scored_for));
         final AsyncTask<String, String, String> singleSongTask = new AsyncTask<String, String, String>() {
+            ProgressDialog dialog;
+            int status = 0;
 
             @Override
             protected void onPreExecute() {
@@ -226,6 +241,7 @@ public class DataManager {
                     is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    status = 1;
                 }
                 return null;
             }
@@ -233,6 +249,10 @@ public class DataManager {
             @Override
             protected void onPostExecute(String unused) {
                 dialog.dismiss();
+                if (status == 1) {
+                    Toast.makeText(context, context.getText(R.string.loading_universal_toast), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 scannerResultDialog.showScannerResultDialog(songHandler.getSong());
             }
         };
@@ -290,6 +310,8 @@ public class DataManager {
             for (int i = 0; i < ServerXmlHandler.serverList.size(); i++) {
                 servernames.add(ServerXmlHandler.serverList.get(i).getServerName());
             }
+        } else {
+            return;
         }
 
         serversNamesArray = new String[ServerXmlHandler.serverList.size()];
@@ -591,6 +613,7 @@ public class DataManager {
 
             int status = 0;
             CreditUserXmlHandler userCreditHandler = new CreditUserXmlHandler();
+            ProgressDialog dialog;
 
             @Override
             protected void onPreExecute() {
@@ -824,6 +847,11 @@ public class DataManager {
 
             @Override
             protected void onPostExecute(String unused) {
+                if (status == 1) {
+                    dialog.dismiss();
+                    Toast.makeText(context, context.getText(R.string.loading_universal_toast), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 creditVatText.setText(context.getString(R.string.credit_text).replace("|VAT|", StringUtil.getFormattedVat(CountryVatHandler.actualCountryVat)));
                 dialog.dismiss();
             }

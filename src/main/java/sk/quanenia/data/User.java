@@ -105,7 +105,7 @@ public class User {
         }
         File retFile = null;
         if (!mExternalStorageWriteable) {
-            retFile = context.getDir(dirName, Context.MODE_WORLD_READABLE);
+            retFile = context.getDir(dirName, Context.MODE_PRIVATE);
         } else {
             retFile = new File(Environment.getExternalStorageDirectory(), dirName);
         }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,6 +103,17 @@ public class BuyTest extends AppTestBase {
 
 		assertEquals(1, new SheetsDataSource(context()).getAllSheets().size());
 		assertEquals(7.0, shop.getCredit(1), 1e-9);
+	}
+
+	@Test
+	public void aDoubleTapOnASongLeavesNoProgressShowing() {
+		ListView songs = openFolkSongs().findViewById(R.id.list_view);
+		shadowOf(songs).performItemClick(0);
+		shadowOf(songs).performItemClick(0);
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(dialog -> !(dialog instanceof ProgressDialog)).count() == 2);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class ServerXmlHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String name) throws SAXException {
-		if(localName.equals("servers")){
+		if(localName.equals("server")){
 			nameIn = false;
 		}
 	}

@@ -45,7 +45,7 @@ public class UserXmlHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String name) throws SAXException {
-		if(localName.equals("users")){
+		if(localName.equals("user")){
 			nameIn = false;
 		}
 	}

@@ -40,4 +40,16 @@ public class XmlHandlersTest {
 		assertEquals(7, CountryXmlHandler.countryList.get(1).getId());
 		assertEquals("Åland Islands", CountryXmlHandler.countryList.get(1).getName());
 	}
+
+	@Test
+	public void serverAndUserNamesEndWithTheirElement() throws Exception {
+		parse(new ServerXmlHandler(), "<servers>\n<server id=\"1\">Music-SK.example</server>\n"
+				+ "<server id=\"2\">Music-EU.example</server>\n</servers>");
+		assertEquals("Music-SK.example", ServerXmlHandler.serverList.get(0).getServerName());
+		assertEquals("Music-EU.example", ServerXmlHandler.serverList.get(1).getServerName());
+		UserXmlHandler user = new UserXmlHandler();
+		parse(user, "<users>\n<user id=\"1\" email=\"anna@music.example\" credit=\"10\" country_id=\"202\">"
+				+ "Anna</user>\n</users>");
+		assertEquals("Anna", user.getUser().getName());
+	}
 }
