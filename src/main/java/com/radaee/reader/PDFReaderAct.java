@@ -51,7 +51,10 @@ public class PDFReaderAct extends ActionBarActivity implements OnOkDialogButtonC
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_metronome) {
-			metronomeDialog = new MetronomeDialog(this, item);
+			// The reader keeps one metronome, so that its Stop and onDestroy reach a running one.
+			if (metronomeDialog == null) {
+				metronomeDialog = new MetronomeDialog(this, item);
+			}
 			metronomeDialog.showMetronomeDialog();
 		} else if (item.getItemId() == R.id.action_line_width) {
 			new LineHeightDialog(this, Global.getInkWidth());

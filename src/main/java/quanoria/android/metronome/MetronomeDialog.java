@@ -110,6 +110,9 @@ public class MetronomeDialog extends Dialog {
 			public void onShow(DialogInterface dialog) {
 				neutralButton = ((AlertDialog) dialog)
 						.getButton(AlertDialog.BUTTON_NEUTRAL);
+				if (started) {
+					neutralButton.setText(R.string.stop);
+				}
 				neutralButton.setOnClickListener(new View.OnClickListener() {
 					@SuppressLint("NewApi")
 					@Override
@@ -213,8 +216,11 @@ public class MetronomeDialog extends Dialog {
 		// Set the title
 		dialog.setTitle(context.getString(R.string.metronome_dialog_title));
 
-		// Create the Async Task which runs in a separate thread 
-		metroTask = new MetronomeAsyncTask();
+		// Create the Async Task which runs in a separate thread, unless it runs already: shown
+		// again, the dialog keeps it, so that Stop reaches it.
+		if (!started || metroTask == null) {
+			metroTask = new MetronomeAsyncTask();
+		}
 
 		// Initialize our bpm View
 		bpmText = (TextView) layout.findViewById(R.id.bps);
@@ -243,11 +249,11 @@ public class MetronomeDialog extends Dialog {
 		// This is the bpm seekbar
 		speedbar = (SeekBar) layout.findViewById(R.id.speedbar);
 
-		// The bar runs 0..168 and progress maps to speed - 60. For example, speed 100 gives
-		// progress 40, which the listener turns back into 100.
+		// The bar runs 0..168 and progress maps to speed - minBpm. For example, speed 100 gives
+		// progress 60, which the listener turns back into 100.
 		speedbar.setMax(maxBpm - 40);
 		// The listener is attached afterwards, so this does not fire a speed update.
-		speedbar.setProgress(speed - 20 - 40);
+		speedbar.setProgress(speed - minBpm);
 		speedbar.setOnSeekBarChangeListener(speedListener);
 
 		// get the TextView to display the status of the task in the UI thread
@@ -292,9 +298,9 @@ public class MetronomeDialog extends Dialog {
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 			speed = (short) progress;
-			speed += 60;
+			speed += minBpm;
 
-			// progress + 60 can reach 228, so progress 148..168 all give 208.
+			// progress + minBpm ends at maxBpm.
 			if(speed >= maxBpm)
 				speed = maxBpm;
 

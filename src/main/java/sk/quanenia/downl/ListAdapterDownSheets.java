@@ -71,6 +71,12 @@ public class ListAdapterDownSheets extends ArrayAdapter<SongDao> {
 		return songList.size();
 	}
 
+	// Read from songList, as getCount is, so that rows follow updateDatasource.
+	@Override
+	public SongDao getItem(int position) {
+		return songList.get(position);
+	}
+
 	public View getView(int position, View view, ViewGroup parent) {
 		final ViewHolder holder;
 

@@ -135,11 +135,12 @@ public class PdfDataManager {
           Toast.makeText(context, context.getText(R.string.loading_universal_toast), Toast.LENGTH_SHORT).show();
         } else if (status == 0) {
           try {
-            // Reached only after a download without exception. Errors in saving state or inserting
-            // are only printed, and the credit display and alert still follow.
+            // Reached only after a download without exception. The paid sheet is stored before the
+            // user state is saved; errors in saving are only printed, and the credit display and
+            // alert still follow.
             User.getInstance().setCredit(User.getInstance().getCredit() - song.getPrice());
-            User.getInstance().saveState(context);
             insertSheetIntoDb(song, context);
+            User.getInstance().saveState(context);
 
           } catch (InvalidKeyException e) {
             e.printStackTrace();

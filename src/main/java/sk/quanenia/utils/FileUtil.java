@@ -2,6 +2,7 @@ package sk.quanenia.utils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +25,9 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Enumeration;
 import java.util.Stack;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
@@ -56,8 +59,11 @@ public class FileUtil {
 		if (f.isDirectory()) {
 			if (!f.getName().equals(".") && !f.getName().equals("..")) {
 				String[] files = f.list();
-				for (String item : files) {
-					showFiles(filename + "/" + item);
+				// null for a directory that can't be read
+				if (files != null) {
+					for (String item : files) {
+						showFiles(filename + "/" + item);
+					}
 				}
 			}
 		}
@@ -74,21 +80,29 @@ public class FileUtil {
 		try {
 			File f = new File(filename);
 			if (f.isFile()) {
-				Runtime.getRuntime().exec("chmod 664 " + f.getAbsolutePath());
+				// Each chmod ends before the walk goes on; destroy() closes its streams.
+				Process chmod = Runtime.getRuntime().exec(new String[] { "chmod", "664", f.getAbsolutePath() });
+				chmod.waitFor();
+				chmod.destroy();
 			}
 			if (f.isDirectory()) {
 				if (!f.getName().equals(".") && !f.getName().equals("..")) {
 					String[] files = f.list();
-					for (String item : files) {
-						chmodAllReadable(filename + "/" + item);
+					// null for a directory that can't be read
+					if (files != null) {
+						for (String item : files) {
+							chmodAllReadable(filename + "/" + item);
+						}
 					}
 				}
 			}
 			if (f.isDirectory()) {
-				Runtime.getRuntime().exec("chmod 775 " + f.getAbsolutePath());
+				Process chmod = Runtime.getRuntime().exec(new String[] { "chmod", "775", f.getAbsolutePath() });
+				chmod.waitFor();
+				chmod.destroy();
 			}
 			return;
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 		}
 	}
 
@@ -110,8 +124,11 @@ public class FileUtil {
 			// left in place.
 			if (!f.getName().equals(".") && !f.getName().equals("..")) {
 				String[] files = f.list();
-				for (String item : files) {
-					deleteFolder(filename + "/" + item);
+				// null for a directory that can't be read
+				if (files != null) {
+					for (String item : files) {
+						deleteFolder(filename + "/" + item);
+					}
 				}
 			}
 		}
@@ -172,8 +189,14 @@ public class FileUtil {
 		DataInputStream dis = null;
 		try {
 			dis = new DataInputStream(inputStream);
-			byte[] privKeyBytes = new byte[dis.available()];
-			dis.read(privKeyBytes);
+			// available() may count less than the whole key, so the stream is read to its end.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = dis.read(buffer)) != -1) {
+				bytes.write(buffer, 0, length);
+			}
+			byte[] privKeyBytes = bytes.toByteArray();
 			dis.close();
 			KeyFactory keyFactory;
 			keyFactory = KeyFactory.getInstance("RSA");
@@ -198,7 +221,8 @@ public class FileUtil {
 	public static PrivateKey readPrivateKeyFromPem(InputStream inputStream,
 			String pass) throws IOException, NoSuchAlgorithmException,
 			InvalidKeySpecException, NoSuchPaddingException,
-			InvalidKeyException, InvalidAlgorithmParameterException {
+			InvalidKeyException, InvalidAlgorithmParameterException,
+			IllegalBlockSizeException, BadPaddingException {
 		String pk64 = new String();
 		String line;
 		String cipherString = null, ivString = null;
@@ -248,9 +272,9 @@ public class FileUtil {
 			IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
 
 			// instantiate and init the cipher
-			Cipher cipher = Cipher.getInstance("DESEDE/CBC/NoPadding");
+			Cipher cipher = Cipher.getInstance("DESEDE/CBC/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
-			byte[] decoded = cipher.update(encodedPk);
+			byte[] decoded = cipher.doFinal(encodedPk);
 			privSpec = new PKCS8EncodedKeySpec(decoded);
 		}
 

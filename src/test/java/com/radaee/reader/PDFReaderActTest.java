@@ -63,15 +63,26 @@ public class PDFReaderActTest extends AppTestBase {
 		assertFalse(java.util.Arrays.equals(writes.get(0), writes.get(2)));
 		assertTrue(java.util.Arrays.equals(writes.get(2), writes.get(4)));
 
+		// closed while it plays and opened again, the dialog offers Stop, which stops it
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		menuOf(reader.get()).performIdentifierAction(R.id.action_metronome, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		startStop = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals("Stop", startStop.getText().toString());
 		startStop.performClick();
 		assertFalse(MetronomeDialog.started);
 		assertEquals(R.drawable.metronome, shadowOf(item.getIcon()).getCreatedFromResId());
+		assertNoMoreWrites(writes);
 
 		startStop.performClick();
 		assertTrue(MetronomeDialog.started);
 		reader.destroy();
 		assertFalse(MetronomeDialog.started);
 		assertEquals(R.drawable.metronome, shadowOf(item.getIcon()).getCreatedFromResId());
+		assertNoMoreWrites(writes);
+	}
+
+	private static void assertNoMoreWrites(List<byte[]> writes) throws InterruptedException {
 		Thread.sleep(100);
 		int written = writes.size();
 		Thread.sleep(100);

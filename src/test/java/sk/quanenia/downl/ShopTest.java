@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import sk.quanenia.AppTestBase;
 import sk.quanenia.LoginActivity;
 import sk.quanenia.R;
@@ -65,6 +68,10 @@ public class ShopTest extends AppTestBase {
 		assertEquals("Spevník ľudových piesní", song(songs, 0));
 		search.setQuery("", false);
 		assertEquals(2, songs.getCount());
+
+		((ListAdapterDownSheets) songs.getAdapter()).updateDatasource(new ArrayList<SongDao>(Arrays.asList(
+				(SongDao) songs.getItemAtPosition(1))));
+		assertEquals("Spevník ľudových piesní", song(songs, 0));
 	}
 
 	@Test

@@ -17,10 +17,14 @@ import com.radaee.reader.PDFReaderAct;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import sk.quanenia.AppTestBase;
 import sk.quanenia.R;
 import sk.quanenia.data.User;
 import sk.quanenia.data.dao.SongDao;
+import sk.quanenia.downl.ListAdapterMySheets;
 
 public class MySheetsTest extends AppTestBase {
 
@@ -59,6 +63,10 @@ public class MySheetsTest extends AppTestBase {
 		assertEquals("Píseň o lípě", ((SongDao) list.getItemAtPosition(0)).getSongName());
 		search.setQuery("", false);
 		assertEquals(2, list.getCount());
+
+		((ListAdapterMySheets) list.getAdapter()).updateDatasource(new ArrayList<SongDao>(Arrays.asList(
+				(SongDao) list.getItemAtPosition(1))));
+		assertEquals("Ave Maria", ((SongDao) list.getItemAtPosition(0)).getSongName());
 	}
 
 	@Test

@@ -15,8 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -57,14 +59,14 @@ public class FileUtilTest extends AppTestBase {
 		PrivateKey key = generator.generateKeyPair().getPrivate();
 		byte[] der = key.getEncoded();
 		assertEquals(key, FileUtil.readPrivateKeyFromDer(new ByteArrayInputStream(der)));
+		// a stream that has only part of the key at hand at first
+		assertEquals(key, FileUtil.readPrivateKeyFromDer(new SequenceInputStream(new ByteArrayInputStream(der, 0, 100),
+				new ByteArrayInputStream(der, 100, der.length - 100))));
 		assertEquals(key, FileUtil.readPrivateKeyFromPem(pem(der, ""), null));
 
-		// an encrypted PEM: DES-EDE3-CBC with the key OpenSSL derives from the password and IV
-		while (key.getEncoded().length % 8 != 0) {
-			key = generator.generateKeyPair().getPrivate();
-		}
+		// an encrypted PEM as OpenSSL writes it: DES-EDE3-CBC, PKCS#5 padding, the key derived from the password and IV
 		byte[] iv = StringUtil.hexStringToByteArray("0102030405060708");
-		Cipher cipher = Cipher.getInstance("DESede/CBC/NoPadding");
+		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(StringUtil.getOpenSsl3DesKey(iv, "secret", 1, 2), "DESede"),
 				new IvParameterSpec(iv));
 		String headers = "Proc-Type: 4,ENCRYPTED\nDEK-Info: DES-EDE3-CBC,0102030405060708\n\n";
@@ -99,6 +101,16 @@ public class FileUtilTest extends AppTestBase {
 		String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(out, 0, process.waitFor());
 		return out;
+	}
+
+	@Test
+	public void makesATreeReadableWhateverItsPathHolds() throws Exception {
+		File sheet = new File(tmp.getRoot(), "my sheets/ave maria.pdf");
+		sheet.getParentFile().mkdirs();
+		Files.write(sheet.toPath(), new byte[3]);
+		FileUtil.chmodAllReadable(sheet.getParent());
+		assertEquals("rw-rw-r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(sheet.toPath())));
+		assertEquals("rwxrwxr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(sheet.getParentFile().toPath())));
 	}
 
 	@Test
