@@ -472,11 +472,11 @@ public class DataManager {
     }
 
     public void registerUser(final String nameString, final String addressString, final String stateString, final String url, final String usernameString, final String passwordString, final boolean mailingListBoolean, final EditText mEmailViewEditText) {
-        final AsyncTask<String, String, String> loginTask;
+        final AsyncTask<String, String, String> registerTask;
 
         // Put of "is" variable to http request async
         final RegisterXmlHandler registerHandler = new RegisterXmlHandler();
-        loginTask = new AsyncTask<String, String, String>() {
+        registerTask = new AsyncTask<String, String, String>() {
 
             int status = 0;
             String registerUrl = url;
@@ -546,7 +546,7 @@ public class DataManager {
                 }
             }
         };
-        loginTask.execute();
+        registerTask.execute();
     }
 
     public void activateUser(Dialog dialog,int id, String mail, String password, String name, double credit, String serverUrl, int countryId) {
@@ -688,9 +688,9 @@ public class DataManager {
     }
 
     public void creditIncrease(final PaypalPaymentResult paypalResult) {
-        final AsyncTask<String, String, String> usernameTask;
+        final AsyncTask<String, String, String> creditIncreaseTask;
         // Put of "is" variable to http request async
-        usernameTask = new AsyncTask<String, String, String>() {
+        creditIncreaseTask = new AsyncTask<String, String, String>() {
 
             int status = 0;
             RegisterXmlHandler registerHandler = new RegisterXmlHandler();
@@ -740,7 +740,7 @@ public class DataManager {
                 }
             }
         };
-        usernameTask.execute();
+        creditIncreaseTask.execute();
     }
 
     public boolean checkIfIsDownloadedYet(SongDao song) {

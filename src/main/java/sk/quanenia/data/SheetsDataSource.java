@@ -92,22 +92,22 @@ public class SheetsDataSource {
 	}
 
 	public List<SongDao> getAllSheets() {
-		List<SongDao> comments = new ArrayList<SongDao>();
+		List<SongDao> sheets = new ArrayList<SongDao>();
 
-		// Rows come back newest-inserted first. SELECT * is needed because cursorToComment also
+		// Rows come back newest-inserted first. SELECT * is needed because cursorToSheet also
 		// reads category, scored_for and language.
 		Cursor cursor = database.rawQuery("SELECT * FROM "
 				+ MySQLiteHelper.TABLE_SHEETS + " ORDER BY "
 				+ MySQLiteHelper.COLUMN_TABLE_ID + " DESC", null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			SongDao sheet = cursorToComment(cursor);
-			comments.add(sheet);
+			SongDao sheet = cursorToSheet(cursor);
+			sheets.add(sheet);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return comments;
+		return sheets;
 	}
 
 	public boolean isSheetDownloadedYet(int sheetId, String sheetLink) {
@@ -122,7 +122,7 @@ public class SheetsDataSource {
 		SongDao sheet = null;
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			sheet = cursorToComment(cursor);
+			sheet = cursorToSheet(cursor);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
@@ -135,9 +135,9 @@ public class SheetsDataSource {
 	 * Columns are looked up by name, so their order in the query does not matter. The rating
 	 * columns are not read.
 	 */
-	private SongDao cursorToComment(Cursor cursor) {
+	private SongDao cursorToSheet(Cursor cursor) {
 		SongDao sheet = new SongDao();
-		sheet.setgetSqLiteId(cursor.getLong(cursor
+		sheet.setSqLiteId(cursor.getLong(cursor
 				.getColumnIndex(MySQLiteHelper.COLUMN_TABLE_ID)));
 		sheet.setId(cursor.getInt(cursor
 				.getColumnIndex(MySQLiteHelper.COLUMN_SHEET_ID)));

@@ -7,7 +7,7 @@ public class SharedPrefHandler {
 
 	private Context context;
 	
-	private SharedPreferences favoritesPrefs;
+	private SharedPreferences sharedPrefs;
 
 	private final String ACTIVE_SERVER_ID  			= "ActiveServerId";
 	private final String SHARED_PREFERENCES_NAME  	= "SharedPref";
@@ -21,14 +21,14 @@ public class SharedPrefHandler {
 	 */
 	public int getActiveServer() {
 		// Restore preferences
-		favoritesPrefs = context.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
-		return favoritesPrefs.getInt(ACTIVE_SERVER_ID, -1);
+		sharedPrefs = context.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+		return sharedPrefs.getInt(ACTIVE_SERVER_ID, -1);
 	}
 	
 	public void setActiveServer(int activeServer) {
-		favoritesPrefs = context.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+		sharedPrefs = context.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
 		// commit writes to disk synchronously before returning.
-		SharedPreferences.Editor editor = favoritesPrefs.edit();
+		SharedPreferences.Editor editor = sharedPrefs.edit();
 		editor.putInt(ACTIVE_SERVER_ID, activeServer);
 		// Commit the edits!
 		editor.commit();

@@ -85,7 +85,7 @@ public class LineHeightDialog extends Dialog {
 	 * Initialization. Builds and shows the dialog with a preview line and a
 	 * seek bar for the current ink width.
 	 */
-	private void init(float color) {
+	private void init(float lineHeight) {
 		AlertDialog.Builder b = new AlertDialog.Builder(context)
 				.setPositiveButton(
 						context.getString(R.string.pdf_viewer_menu_line_width_dialog_ok_butt),

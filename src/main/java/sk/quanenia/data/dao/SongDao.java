@@ -48,7 +48,7 @@ public class SongDao {
         return sqLiteId;
     }
 
-    public void setgetSqLiteId(long sqLiteId) {
+    public void setSqLiteId(long sqLiteId) {
         this.sqLiteId = sqLiteId;
     }
 
