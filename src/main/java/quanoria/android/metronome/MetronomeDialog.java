@@ -233,7 +233,7 @@ public class MetronomeDialog extends Dialog {
 		audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		// stop() writes this value back to the music stream.
 		initialVolume = (short) audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-		volume = (short) initialVolume;
+		volume = initialVolume;
 		// This is the volume controler
         // (If it hits 0, the metronome mutes)
 		volumebar = (SeekBar) layout.findViewById(R.id.volumebar);

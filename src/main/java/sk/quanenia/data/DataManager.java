@@ -593,8 +593,7 @@ public class DataManager {
     }
 
     public String getFormattedString(double credit) {
-        String retString = setStringFormat(credit);
-        return retString;
+        return setStringFormat(credit);
     }
 
     private String setStringFormat(double credit) {
@@ -718,8 +717,8 @@ public class DataManager {
                                     "&productName=" + URLEncoder.encode("" + paypalResult.getProductName(), "UTF-8") +
                                     "&sdkVersion=" + URLEncoder.encode("" + paypalResult.getSdkVersion(), "UTF-8") +
                                     "&platform=" + URLEncoder.encode("" + paypalResult.getPlatform(), "UTF-8") +
-                                    "&userId=" + URLEncoder.encode("" + String.valueOf(User.getInstance().getUserId()), "UTF-8") +
-                                    "&countryId=" + URLEncoder.encode("" + String.valueOf(User.getInstance().getCountryId()), "UTF-8"));
+                                    "&userId=" + URLEncoder.encode("" + User.getInstance().getUserId(), "UTF-8") +
+                                    "&countryId=" + URLEncoder.encode("" + User.getInstance().getCountryId(), "UTF-8"));
                     String result = DataManager.this.convertStreamToString(is);
                     status = Integer.parseInt(result);
 

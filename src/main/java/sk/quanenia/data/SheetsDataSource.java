@@ -72,9 +72,8 @@ public class SheetsDataSource {
 		values.put(MySQLiteHelper.COLUMN_SHEET_LANGUAGE, song.getLanguages());		
 		// _id is left for autoincrement to assign. The result is the new row id, or -1 if the
 		// insert failed.
-		long insertId = database.insert(MySQLiteHelper.TABLE_SHEETS, null,
+		return database.insert(MySQLiteHelper.TABLE_SHEETS, null,
 				values);
-		return insertId;
 	}
 
 	public void deleteSheetBySqlId(SongDao sheet) {

@@ -104,8 +104,7 @@ public class DownCategoryList extends ActionBarActivity {
 		ActionBar.OnNavigationListener callback = new ActionBar.OnNavigationListener() {
 		
 		@Override
-		public boolean onNavigationItemSelected(int itemPosition, long itemId) {
-			int position = itemPosition;
+		public boolean onNavigationItemSelected(int position, long itemId) {
 			// The first callback is treated as startup and restores the stored server. When it
 			// selects a different item, the resulting second callback goes to the else branch,
 			// which loads that server's categories.

@@ -121,8 +121,6 @@ public class ListAdapterDownSheets extends ArrayAdapter<SongDao> {
 		holder.price.setText(datamanager.getFormattedString(songList.get(
 			position).getPrice()));
 
-		final ViewHolder holder1 = holder;
-
 		ImageLoader.getInstance()
 			.displayImage("http://"
 					+ User.getInstance().getSelectedServer(context)
@@ -133,33 +131,33 @@ public class ListAdapterDownSheets extends ArrayAdapter<SongDao> {
 					public void onLoadingStarted(String imageUri, View view) {
 						// Reset to 0 so a recycled row does not start from the previous image's
 						// progress.
-						holder1.loader.setProgress(0);
-						holder1.loader.setVisibility(View.VISIBLE);
-						holder1.icon.setVisibility(View.GONE);
+						holder.loader.setProgress(0);
+						holder.loader.setVisibility(View.VISIBLE);
+						holder.icon.setVisibility(View.GONE);
 					}
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
 					                            FailReason failReason) {
-						holder1.loader.setVisibility(View.GONE);
-						holder1.icon.setVisibility(View.VISIBLE);
-						holder1.icon
+						holder.loader.setVisibility(View.GONE);
+						holder.icon.setVisibility(View.VISIBLE);
+						holder.icon
 							.setBackgroundResource(R.color.transparent);
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 					                              Bitmap loadedImage) {
-						holder1.loader.setVisibility(View.GONE);
-						holder1.icon
+						holder.loader.setVisibility(View.GONE);
+						holder.icon
 							.setBackgroundResource(R.drawable.shadow);
-						holder1.icon.setVisibility(View.VISIBLE);
+						holder.icon.setVisibility(View.VISIBLE);
 					}
 				}, new ImageLoadingProgressListener() {
 				@Override
 				public void onProgressUpdate(String imageUri, View view, int current, int total) {
 					// The bar shows a percentage: 512 of 2048 bytes gives 25.
-					holder1.loader.setProgress(Math.round(100.0f * current / total));
+					holder.loader.setProgress(Math.round(100.0f * current / total));
 				}
 			});
 

@@ -130,34 +130,32 @@ public class ListAdapterMySheets extends ArrayAdapter<SongDao> {
 				+ File.separator + "sysmusic/" + imagePath;
 		}
 
-		final ViewHolder holder1 = holder;
-
 		ImageLoader.getInstance()
 			.displayImage("http://" + imagePath, holder.icon, options,
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
 						// Starts from 0 so a recycled row does not show stale progress.
-						holder1.loader.setProgress(0);
-						holder1.loader.setVisibility(View.VISIBLE);
-						holder1.icon.setVisibility(View.GONE);
+						holder.loader.setProgress(0);
+						holder.loader.setVisibility(View.VISIBLE);
+						holder.icon.setVisibility(View.GONE);
 					}
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
 					                            FailReason failReason) {
-						holder1.loader.setVisibility(View.GONE);
-						holder1.icon.setVisibility(View.VISIBLE);
-						holder1.icon
+						holder.loader.setVisibility(View.GONE);
+						holder.icon.setVisibility(View.VISIBLE);
+						holder.icon
 							.setBackgroundResource(R.color.transparent);
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 					                              Bitmap loadedImage) {
-						holder1.loader.setVisibility(View.GONE);
-						holder1.icon.setVisibility(View.VISIBLE);
-						holder1.icon
+						holder.loader.setVisibility(View.GONE);
+						holder.icon.setVisibility(View.VISIBLE);
+						holder.icon
 							.setBackgroundResource(R.drawable.shadow);
 
 					}
@@ -165,7 +163,7 @@ public class ListAdapterMySheets extends ArrayAdapter<SongDao> {
 				@Override
 				public void onProgressUpdate(String imageUri, View view, int current, int total) {
 					// Percentage for the bar: 300 of 1200 bytes gives 25.
-					holder1.loader.setProgress(Math.round(100.0f * current / total));
+					holder.loader.setProgress(Math.round(100.0f * current / total));
 				}
 			});
 

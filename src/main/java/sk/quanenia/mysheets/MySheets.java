@@ -92,7 +92,7 @@ public class MySheets extends ActionBarActivity {
 		listview.setDividerHeight(0);
 
 		// set empty view if there are no results
-		emptyView = (View) findViewById(R.id.empty);
+		emptyView = findViewById(R.id.empty);
 		// The ListView shows this view by itself whenever the adapter has no items.
 		listview.setEmptyView(emptyView);
 

@@ -331,14 +331,13 @@ public class FileUtil {
 			throws KeyStoreException, IOException, NoSuchAlgorithmException,
 			CertificateException {
 		KeyStore keyStore;
-		InputStream certificateIs = inputStream;
 		try {
 			keyStore = KeyStore.getInstance("PKCS12");
-			keyStore.load(certificateIs, pass.toCharArray());
+			keyStore.load(inputStream, pass.toCharArray());
 		} finally {
-			if (certificateIs != null) {
+			if (inputStream != null) {
 				try {
-					certificateIs.close();
+					inputStream.close();
 				} catch (IOException e) {
 				}
 			}
