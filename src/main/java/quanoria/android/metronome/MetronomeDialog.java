@@ -251,7 +251,7 @@ public class MetronomeDialog extends Dialog {
 
 		// The bar runs 0..168 and progress maps to speed - minBpm. For example, speed 100 gives
 		// progress 60, which the listener turns back into 100.
-		speedbar.setMax(maxBpm - 40);
+		speedbar.setMax(maxBpm - minBpm);
 		// The listener is attached afterwards, so this does not fire a speed update.
 		speedbar.setProgress(speed - minBpm);
 		speedbar.setOnSeekBarChangeListener(speedListener);
@@ -276,7 +276,7 @@ public class MetronomeDialog extends Dialog {
 				boolean fromUser) {
 			volume = (short) progress;
 			// This changes the device's music stream volume, not a metronome-only level.
-			audio.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 8);
+			audio.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 		}
 
 		public void onStartTrackingTouch(SeekBar seekBar2){
@@ -354,7 +354,7 @@ public class MetronomeDialog extends Dialog {
 		Runtime.getRuntime().gc();
 		// This restores the volume captured in setUp.
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC,
-				initialVolume, 8);
+				initialVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 		menuItem.setIcon(R.drawable.metronome);
 	}
 

@@ -534,8 +534,7 @@ public class DataManager {
                 if (status == 1) {
                     Toast.makeText(context, context.getText(R.string.loading_universal_toast), Toast.LENGTH_SHORT).show();
                 } else if (status == 0) {
-                    // 12: user name already exists
-                    if (registerHandler.getResult() == 12) {
+                    if (registerHandler.getResult() == RegisterXmlHandler.USER_EXIST) {
                         mEmailViewEditText.requestFocus();
                         mEmailView.setError(context.getString(R.string.error_user_name_exist));
                     } else if (registerHandler.getResult() == RegisterXmlHandler.REGISTRATION_FAILED) {

@@ -17,16 +17,16 @@ public class SharedPrefHandler {
 	}
 	
 	/**
-	 * Returns -1 when no server has been stored. Mode 0 keeps the file private to the app.
+	 * Returns -1 when no server has been stored.
 	 */
 	public int getActiveServer() {
 		// Restore preferences
-		sharedPrefs = context.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+		sharedPrefs = context.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return sharedPrefs.getInt(ACTIVE_SERVER_ID, -1);
 	}
 	
 	public void setActiveServer(int activeServer) {
-		sharedPrefs = context.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+		sharedPrefs = context.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// commit writes to disk synchronously before returning.
 		SharedPreferences.Editor editor = sharedPrefs.edit();
 		editor.putInt(ACTIVE_SERVER_ID, activeServer);

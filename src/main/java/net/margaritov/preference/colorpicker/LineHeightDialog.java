@@ -98,7 +98,7 @@ public class LineHeightDialog extends Dialog {
                                 if (seekBarChanged) {
                                     // Progress 0..12 maps to width 1..13. For example, progress 3
                                     // stores width 4, in both Global and the prefs.
-                                    Global.setInkWidth(actualSeekVal + 1);
+                                    Global.setInkWidth(actualSeekVal + OFFSET);
                                     SharedPreferences.Editor editor = Global.prefs.edit();
                                     editor.putFloat("penLineHeight", actualSeekVal + OFFSET);
                                     editor.commit();
